@@ -128,8 +128,8 @@ public class DBAdapter {
 		// A null list empties the table.
 		if (listaId != null)
 		{
-			String filter = String.format("%s not in (?)", KEY_ID);
-			db.delete(TAB_PP_NAME, filter, new String[] {listaId});	
+			String filter = String.format("%s not in (%s)", KEY_ID, listaId.replaceAll("[^,]+", "?"));
+			db.delete(TAB_PP_NAME, filter, listaId.split(","));	
 		}
 		else
 		{
@@ -141,8 +141,8 @@ public class DBAdapter {
 	{
 		if (listaId != null)
 		{
-			String filter = String.format("%s not in (?)", KEY_ID);
-			db.delete(TAB_NEWS_NAME, filter, new String[] {listaId});
+			String filter = String.format("%s not in (%s)", KEY_ID, listaId.replaceAll("[^,]+", "?"));
+			db.delete(TAB_NEWS_NAME, filter, listaId.split(","));
 		}
 		else
 		{
@@ -155,8 +155,8 @@ public class DBAdapter {
 		if (listaGuid != null)
 		{
 			// Matches on the composite Id§webID, not on the numeric id.
-			String filter = String.format("%s not in (?)", KEY_WEBID);
-			db.delete(TAB_OM_NAME, filter, new String[] {listaGuid});
+			String filter = String.format("%s not in (%s)", KEY_WEBID, listaGuid.replaceAll("[^,]+", "?"));
+			db.delete(TAB_OM_NAME, filter, listaGuid.split(","));
 		}
 		else
 		{
@@ -168,8 +168,8 @@ public class DBAdapter {
 	{
 		if (listaGuid != null)
 		{
-			String filter = String.format("%s not in (?)", KEY_WEBID);
-			db.delete(TAB_CONCORSI_NAME, filter, new String[] {listaGuid});
+			String filter = String.format("%s not in (%s)", KEY_WEBID, listaGuid.replaceAll("[^,]+", "?"));
+			db.delete(TAB_CONCORSI_NAME, filter, listaGuid.split(","));
 		}
 		else
 		{
