@@ -97,6 +97,7 @@ public class Info extends Activity {
 		html += "</body></html>";
 		 
 		WebView myWebView = (WebView) findViewById(R.id.AboutWebView);
+		myWebView.setWebViewClient(WebClient);
 		
 		// loadData has no base URL, so the page can only use content inlined in html, such as the
 		// logo above.
