@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -53,6 +56,35 @@ public class StartTest
 		assertEquals("Reclutamento volontari in ferma prefissata", ((clsNewsConcorsi) list(main, 3).getAdapter().getItem(0)).titolo);
 		for (int message : new int[] { R.string.nuoveNewsPP, R.string.nuoveNews, R.string.nuoveNewsOM, R.string.nuoveNewsConcorsi })
 			assertTrue(App.toast(main, message));
+	}
+
+	static View row(Main main, int tab, int position)
+	{
+		ListView list = list(main, tab);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View row, int id)
+	{
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void rowsShowPlaceAndDateAndTheirThumbnail()
+	{
+		Main main = App.start();
+		assertEquals("25 maggio 2012", text(row(main, 1, 0), R.id.doveQuandoNews));
+		assertEquals("Torino - 3 marzo 2012", text(row(main, 1, 1), R.id.doveQuandoNews));
+		assertEquals("Dal 1 agosto 2012 - Al 31 agosto 2012", text(row(main, 3, 0), R.id.doveQuandoNewsConcorsi));
+		assertEquals("Pozzuoli - Dal 15 maggio 2012 - Al 15 giugno 2012", text(row(main, 3, 1), R.id.doveQuandoNewsConcorsi));
+
+		ImageView thumbnail = (ImageView) row(main, 0, 0).findViewById(R.id.imgPrimoPiano);
+		App.waitFor(() -> thumbnail.getDrawable() != null);
+		ImageView none = (ImageView) row(main, 2, 0).findViewById(R.id.imgNewsOM);
+		assertEquals(R.drawable.thumb_non_disponibile, shadowOf(none.getDrawable()).getCreatedFromResId());
+		App.offline();
+		ImageView offline = (ImageView) row(main, 2, 1).findViewById(R.id.imgNewsOM);
+		assertEquals(R.drawable.img_list_placeholder, shadowOf(offline.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
