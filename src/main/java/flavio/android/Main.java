@@ -50,39 +50,41 @@ public class Main extends Activity
 		aggiungiTab(actionBar, R.drawable.tab_operazioni, R.string.label3, R.id.tab3);
 		aggiungiTab(actionBar, R.drawable.tab_concorsi, R.string.label4, R.id.tab4);
 
-		ListView ppList = (ListView) findViewById(R.id.PPListViewId);
-		ppList.setAdapter(new PrimoPianoAdapter(this, R.layout.primopianolistitem, listaPrimoPiano));
-		ppList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		lista(R.id.PPListViewId, new PrimoPianoAdapter(this, R.layout.primopianolistitem, listaPrimoPiano));
+		lista(R.id.NewsListViewId, new NewsAdapter(this, R.layout.newslistitem, listaNews));
+		lista(R.id.NewsOMListViewId, new NewsOMAdapter(this, R.layout.newsomlistitem, listaNewsOM));
+		lista(R.id.NewsConcorsiListViewId, new NewsConcorsiAdapter(this, R.layout.newsconcorsilistitem, listaNewsConcorsi));
+	}
+
+	protected void lista(int listViewId, ArrayAdapter<?> adapter)
+	{
+		ListView listView = (ListView) findViewById(listViewId);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(apri);
+	}
+
+	/**
+	 * Opens the tapped row in its Dettaglio screen.
+	 */
+	AdapterView.OnItemClickListener apri = new AdapterView.OnItemClickListener() {
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			switch (parent.getId())
+			{
+			case R.id.PPListViewId:
 				apriDettaglio(DettaglioPrimoPiano.class, listaPrimoPiano.get(position).id, 1, null);
-			}
-		});
-		ListView newsList = (ListView) findViewById(R.id.NewsListViewId);
-		newsList.setAdapter(new NewsAdapter(this, R.layout.newslistitem, listaNews));
-		newsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				break;
+			case R.id.NewsListViewId:
 				apriDettaglio(DettaglioNews.class, listaNews.get(position).id, 2, null);
-			}
-		});
-		ListView omList = (ListView) findViewById(R.id.NewsOMListViewId);
-		omList.setAdapter(new NewsOMAdapter(this, R.layout.newsomlistitem, listaNewsOM));
-		omList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				break;
+			case R.id.NewsOMListViewId:
 				apriDettaglio(DettaglioNewsOM.class, listaNewsOM.get(position).id, 3, listaNewsOM.get(position).webid);
-			}
-		});
-		ListView concorsiList = (ListView) findViewById(R.id.NewsConcorsiListViewId);
-		concorsiList.setAdapter(new NewsConcorsiAdapter(this, R.layout.newsconcorsilistitem, listaNewsConcorsi));
-		concorsiList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				break;
+			default:
 				apriDettaglio(DettaglioNewsConcorsi.class, listaNewsConcorsi.get(position).id, 4, listaNewsConcorsi.get(position).webid);
 			}
-		});
-	}
+		}
+	};
 
 	/**
 	 * Reads the lists again each time the screen comes back, so favourites changed in a

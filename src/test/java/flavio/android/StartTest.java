@@ -56,6 +56,10 @@ public class StartTest
 		assertEquals("Reclutamento volontari in ferma prefissata", ((clsNewsConcorsi) list(main, 3).getAdapter().getItem(0)).titolo);
 		for (int message : new int[] { R.string.nuoveNewsPP, R.string.nuoveNews, R.string.nuoveNewsOM, R.string.nuoveNewsConcorsi })
 			assertTrue(App.toast(main, message));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tab1).getVisibility());
+		main.getActionBar().getTabAt(3).select();
+		assertEquals(View.GONE, main.findViewById(R.id.tab1).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tab4).getVisibility());
 	}
 
 	static View row(Main main, int tab, int position)
