@@ -89,7 +89,7 @@ public class DettaglioNews extends Activity {
 		if (intentPreferito == true) {
 			htmlNewsPreferito(intentId);
 			if (html != null) {
-				myWebView.loadData(html, mime, encoding);
+				myWebView.loadDataWithBaseURL(null, html, mime, encoding, null);
 			}
 		} else {
 			JsonManagerFeedTask getTask = new JsonManagerFeedTask(myWebView);
@@ -239,7 +239,7 @@ public class DettaglioNews extends Activity {
 		db.open();
 		Cursor c = db.getNewsPreferito(Id);
 		db.close();
-		// When no cursor comes back, html stays null and onCreate skips loadData.
+		// When no cursor comes back, html stays null and onCreate loads no page.
 		if (c != null) {
 			// An empty place gives the date alone; otherwise the text is "place - date".
 			if (c.getString(2).equals(""))
@@ -371,7 +371,7 @@ public class DettaglioNews extends Activity {
 					if (webViewReference != null) {
 						WebView webView = webViewReference.get();
 						if (webView != null) {
-							webView.loadData(html, mime, encoding);
+							webView.loadDataWithBaseURL(null, html, mime, encoding, null);
 						}
 					}
 				}

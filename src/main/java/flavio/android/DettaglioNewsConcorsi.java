@@ -81,7 +81,7 @@ public class DettaglioNewsConcorsi extends Activity {
 	    if(intentPreferito == true){
     		htmlPrimoPianoPreferito(intentGuid);
     		if(html != null){
-    			myWebView.loadData(html, mime, encoding);
+    			myWebView.loadDataWithBaseURL(null, html, mime, encoding, null);
     		}
 		}else{
 		    String[] splitGuid = intentGuid.split("\u00a7");
@@ -283,7 +283,7 @@ public class DettaglioNewsConcorsi extends Activity {
                     if (webViewReference != null) {
                         WebView webView = webViewReference.get();
         	            if (webView != null) {
-            	            webView.loadData(html, mime, encoding);
+            	            webView.loadDataWithBaseURL(null, html, mime, encoding, null);
         	            }
                     }
                 }

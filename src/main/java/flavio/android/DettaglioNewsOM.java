@@ -166,7 +166,7 @@ public class DettaglioNewsOM extends Activity {
 			// Carichiamo il primo Piano dal DB...
 			htmlPrimoPianoPreferito(intentGuid, online);
 			if (html != null) {
-				myWebView.loadData(html, mime, encoding);
+				myWebView.loadDataWithBaseURL(null, html, mime, encoding, null);
 			}
 		} else {
 			// Carichiamo il primo Piano dall'URL...
@@ -513,7 +513,7 @@ public class DettaglioNewsOM extends Activity {
 					if (webViewReference != null) {
 						WebView webView = webViewReference.get();
 						if (webView != null) {
-							webView.loadData(html, mime, encoding);
+							webView.loadDataWithBaseURL(null, html, mime, encoding, null);
 						}
 					}
 				}

@@ -128,7 +128,7 @@ public class DettaglioPrimoPiano extends Activity
 			htmlPrimoPianoPreferito(intentId, online);
 			
 			if(html != null)
-				myWebView.loadData(html, mime, encoding);	
+				myWebView.loadDataWithBaseURL(null, html, mime, encoding, null);	
 		
 		}		
 	}
@@ -547,7 +547,7 @@ public class DettaglioPrimoPiano extends Activity
 					            WebView webView = webViewReference.get();
 					            
 					            if (webView != null) 
-					            	webView.loadData(html, mime, encoding);
+					            	webView.loadDataWithBaseURL(null, html, mime, encoding, null);
 					        }
 	
 				}

@@ -99,9 +99,9 @@ public class Info extends Activity {
 		WebView myWebView = (WebView) findViewById(R.id.AboutWebView);
 		myWebView.setWebViewClient(WebClient);
 		
-		// loadData has no base URL, so the page can only use content inlined in html, such as the
-		// logo above.
-		myWebView.loadData(html, mime, encoding);
+		// With no base URL the page can only use content inlined in html, such as the logo above.
+		// The html is loaded as it is, so its '#' colours and '%' sizes are not read as URL escapes.
+		myWebView.loadDataWithBaseURL(null, html, mime, encoding, null);
 		
 		
 		

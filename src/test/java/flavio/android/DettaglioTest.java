@@ -74,7 +74,15 @@ public class DettaglioTest
 
 	static String page(Activity detail)
 	{
-		return shadowOf(webView(detail)).getLastLoadData().data;
+		return page(webView(detail));
+	}
+
+	/** The page as the WebView reads it: plain loadData takes its data as a URL, which ends at '#'. */
+	static String page(WebView web)
+	{
+		if (shadowOf(web).getLastLoadDataWithBaseURL() != null)
+			return shadowOf(web).getLastLoadDataWithBaseURL().data;
+		return shadowOf(web).getLastLoadData() == null ? null : shadowOf(web).getLastLoadData().data.split("#")[0];
 	}
 
 	static boolean favourite(Activity detail, Object[] kind)
@@ -103,7 +111,7 @@ public class DettaglioTest
 	public void anUnknownIdLeavesThePageEmpty()
 	{
 		for (Object[] kind : KINDS)
-			assertNull(shadowOf(webView(controller(kind, 999, false).get())).getLastLoadData());
+			assertNull(page(controller(kind, 999, false).get()));
 	}
 
 	@Test
@@ -114,7 +122,7 @@ public class DettaglioTest
 		{
 			Activity detail = open(kind, false);
 			assertTrue(App.toast(detail, R.string.connection_error));
-			assertNull(shadowOf(webView(detail)).getLastLoadData());
+			assertNull(page(detail));
 		}
 	}
 

@@ -64,7 +64,7 @@ public class ScreensTest
 	public void infoShowsTheVersion()
 	{
 		Info info = App.open(Info.class, null);
-		String page = shadowOf((WebView) info.findViewById(R.id.AboutWebView)).getLastLoadData().data;
+		String page = DettaglioTest.page((WebView) info.findViewById(R.id.AboutWebView));
 		assertTrue(page.contains("Ver. " + info.getString(R.string.app_version)));
 	}
 
