@@ -76,6 +76,8 @@ public class DettaglioNews extends Activity {
 		// A missing id falls back to 0.
 		intentId = news.getIntExtra("id", 0);
 		intentPreferito = news.getBooleanExtra("preferito", false);
+		// Until a download fills jsonObject, the star saves the item by its Id and keeps its stored row.
+		try { jsonObject.put("Id", intentId); } catch (Exception e) { e.printStackTrace(); }
 
 		setContentView(R.layout.dettaglionews);
 
@@ -129,7 +131,7 @@ public class DettaglioNews extends Activity {
 		switch (item.getItemId()) {
 		case R.id.addpreferiti:
 			// Adding needs a connection, but removing does not. Adding stores the jsonObject
-			// filled in by the download task.
+			// filled in by the download task, or the Id alone before it.
 			if (intentPreferito == false) {
 				if (online == true) {
 					item.setIcon(R.drawable.rating_important);

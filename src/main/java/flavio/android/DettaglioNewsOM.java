@@ -148,6 +148,8 @@ public class DettaglioNewsOM extends Activity {
 		intentId = getIntent().getIntExtra("id", 0);
 		intentPreferito = getIntent().getBooleanExtra("preferito", false);
 		intentGuid = getIntent().getStringExtra("guid");
+		// Until a download fills jsonObject, the star saves the item by its guid and keeps its stored row.
+		try { jsonObject.put("Id", intentGuid.split("§")[0]).put("webID", intentGuid.split("§")[1]); } catch (Exception e) { e.printStackTrace(); }
 		setContentView(R.layout.dettaglionewsom);
 
 		boolean online = isOnline();
@@ -212,8 +214,8 @@ public class DettaglioNewsOM extends Activity {
 					intentPreferito = true;
 					try {
 						db.open();
-						// Stores jsonObject, which is only filled after a download. On the
-						// favourites path it is the empty initial object.
+						// Stores jsonObject, which is filled after a download. Before one, or on
+						// the favourites path, it holds only the Id and webID of the stored row.
 						db.insertNewsOMPreferito(jsonObject);
 						db.close();
 						Toast.makeText(this, R.string.preferiti_add, Toast.LENGTH_SHORT).show();

@@ -95,6 +95,8 @@ public class DettaglioPrimoPiano extends Activity
     	    
 		intentId = getIntent().getIntExtra("id", 0);
 		intentPreferito = getIntent().getBooleanExtra("preferito", false);
+		// Until a download fills jsonObject, the star saves the item by its Id and keeps its stored row.
+		try { jsonObject.put("Id", intentId); } catch (Exception e) { e.printStackTrace(); }
 		// Must run before JsonManagerFeedTask is created, because the task looks up its progress
 		// layout from this content view in a field initializer.
 		setContentView(R.layout.dettaglioprimopiano);
@@ -165,8 +167,8 @@ public class DettaglioPrimoPiano extends Activity
 	      
 	        case R.id.addpreferiti:
 	        	
-	        	// Saving stores jsonObject, which only onPostExecute assigns, so adding requires
-	        	// the network while removing works offline.
+	        	// Saving stores jsonObject, which onPostExecute fills with the downloaded article;
+	        	// adding requires the network while removing works offline.
 	        	if(!intentPreferito)
 				{
 	        		

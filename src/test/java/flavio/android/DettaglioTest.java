@@ -155,6 +155,23 @@ public class DettaglioTest
 	}
 
 	@Test
+	public void aFavouriteAddedWithoutItsDownloadOrAddedAgainKeepsItsItem()
+	{
+		Site.stop();
+		for (Object[] kind : KINDS)
+		{
+			open(kind, false).onOptionsItemSelected(new RoboMenuItem(R.id.addpreferiti));
+			Activity detail = open(kind, true);
+			RoboMenuItem star = new RoboMenuItem(R.id.addpreferiti);
+			detail.onOptionsItemSelected(star);
+			assertFalse(favourite(detail, kind));
+			detail.onOptionsItemSelected(star);
+			assertTrue(favourite(detail, kind));
+			assertTrue(page(open(kind, true)).contains((String) kind[5]));
+		}
+	}
+
+	@Test
 	public void addingAFavouriteOfflineStoresNothing()
 	{
 		for (Object[] kind : KINDS)
