@@ -217,7 +217,7 @@ public class DettaglioNews extends Activity {
 			// viewer.
 			if (url.toString().contains(".pdf")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse("http://docs.google.com/viewer?url="+url), "text/html");
+				intent.setDataAndType(Uri.parse("http://docs.google.com/viewer?url=" + Uri.encode(url)), "text/html");
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent(getBaseContext(), WebViewNews.class);

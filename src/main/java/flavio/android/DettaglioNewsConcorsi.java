@@ -192,7 +192,7 @@ public class DettaglioNewsConcorsi extends Activity {
     		}
 			if (url.contains(".pdf")){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-		        intent.setDataAndType(Uri.parse("http://docs.google.com/viewer?url="+url), "text/html");
+		        intent.setDataAndType(Uri.parse("http://docs.google.com/viewer?url=" + Uri.encode(url)), "text/html");
 	            startActivity(intent);
 			}else{
 				Intent intent = new Intent(getBaseContext(), WebViewNews.class);

@@ -117,7 +117,7 @@ public class DettaglioNewsOM extends Activity {
 			// check. Other links open in WebViewNews only when online.
 			if (url.contains(".pdf")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse("http://docs.google.com/viewer?url=" + url), "text/html");
+				intent.setDataAndType(Uri.parse("http://docs.google.com/viewer?url=" + Uri.encode(url)), "text/html");
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent(getBaseContext(), WebViewNews.class);
@@ -306,9 +306,9 @@ public class DettaglioNewsOM extends Activity {
 						+ "<div style='text-align: center;'><img src=\"%s\" id='myImg' name='myImg' style='height: 220px; width: 300px; border:2px solid white;'/></div>"
 						+ "%s</body></html>", bgColor, txtSize, htmlText(doveQuando), htmlText(titolo), htmlText(sottoTitolo), base64img, htmlText(testo));
 			} else {
-				// split always returns at least one element. imgInit is therefore never empty
-				// here, and the slideshow branch runs even when the column is empty.
-				String imgUrlsArray[] = c.getString(6).split(",");
+				// An empty column gives no images, so imgInit stays empty and the simple branch
+				// keeps the placeholder.
+				String imgUrlsArray[] = c.getString(6).equals("") ? new String[0] : c.getString(6).split(",");
 				for (int h = 0; h < imgUrlsArray.length; h++) {
 					// The pattern is case-insensitive and its dot matches any character. For
 					// example, "pic.JPG" becomes "picMedium.jpg".

@@ -307,9 +307,9 @@ public class DettaglioPrimoPiano extends Activity
 			}
 			else
 			{
-				// An empty column still gives one empty entry, so imgInit is non-empty and the
-				// slideshow script is emitted.
-				String[] imgUrlsArray = c.getString(6).split(",");
+				// An empty column gives no images, so imgInit stays empty and the page keeps the
+				// placeholder without a slideshow.
+				String[] imgUrlsArray = c.getString(6).equals("") ? new String[0] : c.getString(6).split(",");
 		    	String imgInit="";
 
 				for(int i=0; i<imgUrlsArray.length; i++)
@@ -588,7 +588,7 @@ public class DettaglioPrimoPiano extends Activity
 	    	if(url.contains(".pdf"))
 	    	{
 	    		Intent intent = new Intent(Intent.ACTION_VIEW);
-	    		intent.setDataAndType(Uri.parse("http://docs.google.com/viewer?url=" + url), "text/html");
+	    		intent.setDataAndType(Uri.parse("http://docs.google.com/viewer?url=" + Uri.encode(url)), "text/html");
 	    		startActivity(intent);
 	    	}
 	    	else

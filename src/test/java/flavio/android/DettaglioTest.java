@@ -237,7 +237,7 @@ public class DettaglioTest
 			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "/Documents/comunicato.pdf");
 			intent = shadowOf(screen).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, intent.getAction());
-			assertTrue(intent.getDataString().endsWith("url=http://www.difesa.it/Documents/comunicato.pdf"));
+			assertEquals("http://www.difesa.it/Documents/comunicato.pdf", intent.getData().getQueryParameter("url"));
 		}
 		App.offline();
 		WebView web = webView(screens[4]);
