@@ -608,12 +608,14 @@ public class DBAdapter {
 			Cursor mCursor = db.query(TAB_PREFERITI, null, filter, null, null, null, null);
 			// True when at least one favourite row matches.
 			isValid = mCursor.getCount() != 0;
+			mCursor.close();
 		}
 		else
 		{
 			String filter = String.format("%s=%d AND %s=%d AND %s=?", KEY_ID, Id, KEY_TIPO, Tipo, KEY_GUID);
 			Cursor mCursor = db.query(TAB_PREFERITI, null, filter, new String[] {Guid}, null, null, null);
 			isValid = mCursor.getCount() != 0;
+			mCursor.close();
 		}		
 		return isValid;
 	}
@@ -744,12 +746,12 @@ public class DBAdapter {
 					if (c.getInt(0) == Integer.parseInt(newId))
 					{
 						isValid = false;
-						c.close();
 						break;
 					}			
 				}
 				while (c.moveToNext());				
 			}			
+			c.close();
 		}
 		catch (Exception e)
 		{
@@ -774,13 +776,13 @@ public class DBAdapter {
 					if (c.getInt(0) == Integer.parseInt(newId))
 					{
 						isValid = false;
-						c.close();
 						break;
 					}				
 					
 				}
 				while (c.moveToNext());				
 			}			
+			c.close();
 		}
 		catch (Exception e)
 		{
@@ -806,13 +808,13 @@ public class DBAdapter {
 					if (guid.equals(newWebId))
 					{
 						isValid = false;
-						c.close();
 						break;
 					}				
 					
 				}
 				while (c.moveToNext());				
 			}			
+			c.close();
 		}
 		catch (Exception e)
 		{
@@ -838,13 +840,13 @@ public class DBAdapter {
 					if (guid.equals(newWebId))
 					{
 						isValid = false;
-						c.close();
 						break;
 					}				
 					
 				}
 				while (c.moveToNext());				
 			}			
+			c.close();
 		}
 		catch (Exception e)
 		{

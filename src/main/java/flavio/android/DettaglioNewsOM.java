@@ -310,13 +310,13 @@ public class DettaglioNewsOM extends Activity {
 				// keeps the placeholder.
 				String imgUrlsArray[] = c.getString(6).equals("") ? new String[0] : c.getString(6).split(",");
 				for (int h = 0; h < imgUrlsArray.length; h++) {
-					// The pattern is case-insensitive and its dot matches any character. For
-					// example, "pic.JPG" becomes "picMedium.jpg".
-					imgInit = imgInit.concat(String.format("dimages[%d]=new Image();dimages[%d].src='%s';", h, h, jsString(imgUrlsArray[h].replaceAll("(?i).jpg", "Medium.jpg"))));
+					// The pattern is case-insensitive and matches a literal dot. For example,
+					// "pic.JPG" becomes "picMedium.jpg".
+					imgInit = imgInit.concat(String.format("dimages[%d]=new Image();dimages[%d].src='%s';", h, h, jsString(imgUrlsArray[h].replaceAll("(?i)\\.jpg", "Medium.jpg"))));
 				}
 				if (imgUrlsArray != null) {
 					for (int i = 0; i < imgUrlsArray.length; i++) {
-						imgList.add(imgUrlsArray[i].toString().replaceAll("(?i).jpg", "Medium.jpg"));
+						imgList.add(imgUrlsArray[i].toString().replaceAll("(?i)\\.jpg", "Medium.jpg"));
 					}
 				}
 				// FANCY
@@ -475,7 +475,7 @@ public class DettaglioNewsOM extends Activity {
 					JSONArray imgUrlsArray = jsonObject.getJSONArray("UrlImg");
 					if (imgUrlsArray != null) {
 						for (int b = 0; b < imgUrlsArray.length(); b++) {
-							imgList.add(DBAdapter.urlEncode(imgUrlsArray.get(b).toString().replaceAll("(?i).jpg", "Medium.jpg")));
+							imgList.add(DBAdapter.urlEncode(imgUrlsArray.get(b).toString().replaceAll("(?i)\\.jpg", "Medium.jpg")));
 						}
 					}
 					imgInit = "";
@@ -486,7 +486,7 @@ public class DettaglioNewsOM extends Activity {
 					// Immagine Settings...
 					for (int c = 0; c < imgUrlsArray.length(); c++) {
 						imgInit = imgInit.concat(String.format("dimages[%d]=new Image();dimages[%d].src='%s';", c, c, jsString(DBAdapter.urlEncode(imgUrlsArray.getString(c).replaceAll(
-								"(?i).jpg", "Medium.jpg")))));
+								"(?i)\\.jpg", "Medium.jpg")))));
 					}
 					if (!imgInit.equals("")) {
 						html = String.format("<html><head><script type='text/javascript'>var currentIdx = 0; var dimages=new Array();var numImages=%d;%s"

@@ -313,12 +313,12 @@ public class DettaglioPrimoPiano extends Activity
 		    	String imgInit="";
 
 				for(int i=0; i<imgUrlsArray.length; i++)
-					imgInit = imgInit.concat(String.format("dimages[%d]=new Image();dimages[%d].src='%s';", i, i, DBAdapter.urlEncode(imgUrlsArray[i].replaceAll("(?i).jpg", "Medium.jpg"))));
+					imgInit = imgInit.concat(String.format("dimages[%d]=new Image();dimages[%d].src='%s';", i, i, DBAdapter.urlEncode(imgUrlsArray[i].replaceAll("(?i)\\.jpg", "Medium.jpg"))));
 		    	
 		    
 		    	if(imgUrlsArray != null)
 					for(int i=0; i<imgUrlsArray.length; i++)
-						imgList.add(imgUrlsArray[i].toString().replaceAll("(?i).jpg", "Medium.jpg"));
+						imgList.add(imgUrlsArray[i].toString().replaceAll("(?i)\\.jpg", "Medium.jpg"));
 
 				if(!imgInit.equals(""))
 				{
@@ -493,7 +493,7 @@ public class DettaglioPrimoPiano extends Activity
 					
 							if(imgUrlsArray != null)
 								for(int j=0; j<imgUrlsArray.length(); j++)
-									imgList.add(DBAdapter.urlEncode(imgUrlsArray.get(j).toString().replaceAll("(?i).jpg", "Medium.jpg")));
+									imgList.add(DBAdapter.urlEncode(imgUrlsArray.get(j).toString().replaceAll("(?i)\\.jpg", "Medium.jpg")));
 							
 				
 							imgInit="";
@@ -502,7 +502,7 @@ public class DettaglioPrimoPiano extends Activity
 					    	String base64img = String.format("data:image/jpeg;base64,%s", DBAdapter.encodeTobase64(bitmap));
 					    	
 							for(int j=0; j<imgUrlsArray.length(); j++)
-								imgInit = imgInit.concat(String.format("dimages[%d]=new Image();dimages[%d].src='%s';", j, j, DBAdapter.urlEncode(imgUrlsArray.getString(j).replaceAll("(?i).jpg", "Medium.jpg"))));
+								imgInit = imgInit.concat(String.format("dimages[%d]=new Image();dimages[%d].src='%s';", j, j, DBAdapter.urlEncode(imgUrlsArray.getString(j).replaceAll("(?i)\\.jpg", "Medium.jpg"))));
 					    	
 							
 							if(!imgInit.equals(""))

@@ -83,12 +83,12 @@ public class NewsOMAdapter extends ArrayAdapter<clsNewsOM> {
     					// "a.jpg,b.jpg" gives "a.jpg".
     					String urlImg = news.urlimg.split(",")[0];
     					
-    					if(!urlImg.contains("Thumb.jpg")){
+    					if(!urlImg.toLowerCase().contains("thumb.jpg")){
     						
     						// Asks for the thumbnail variant: "photo.JPG" becomes
-    						// "photoThumb.jpg". Names that already contain Thumb.jpg are left as
-    						// they are, so the suffix is never doubled.
-    						urlImg = urlImg.replaceAll("(?i).jpg", "Thumb.jpg");
+    						// "photoThumb.jpg". Names that already contain Thumb.jpg, in any case,
+    						// are left as they are, so the suffix is never doubled.
+    						urlImg = urlImg.replaceAll("(?i)\\.jpg", "Thumb.jpg");
     					}
     						
     					// The memory cache is on and the file cache is off, so thumbnails are not

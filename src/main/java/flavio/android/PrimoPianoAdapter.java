@@ -85,12 +85,12 @@ public class PrimoPianoAdapter extends ArrayAdapter<clsPrimoPiano> {
             					// "a.jpg,b.jpg" gives "a.jpg".
             					String urlImg = news.urlimg.split(",")[0];
             					
-            					if(!urlImg.contains("Thumb.jpg")){
+            					if(!urlImg.toLowerCase().contains("thumb.jpg")){
             						
             							// "photo.jpg" becomes "photoThumb.jpg". Names already
-            							// containing Thumb.jpg are kept, so the suffix is not
-            							// doubled.
-            							urlImg = urlImg.replaceAll("(?i).jpg", "Thumb.jpg");
+            							// containing Thumb.jpg, in any case, are kept, so the
+            							// suffix is not doubled.
+            							urlImg = urlImg.replaceAll("(?i)\\.jpg", "Thumb.jpg");
             					}
             					
             					// Images are cached in memory only, and progressImgPP shows until
