@@ -70,7 +70,7 @@ public class DettaglioNewsConcorsi extends Activity {
 	    intentPreferito = intent.getBooleanExtra("preferito", false);
 	    intentGuid = intent.getStringExtra("guid");
 	    // Until a download fills jsonObject, the star saves the item by its guid and keeps its stored row.
-	    try { jsonObject.put("Id", intentGuid.split("\u00a7")[0]).put("webID", intentGuid.split("\u00a7")[1]); } catch (Exception e) { e.printStackTrace(); }
+	    try { String[] splitGuid = intentGuid.split("\u00a7"); jsonObject.put("Id", splitGuid[0]).put("webID", splitGuid[1]); } catch (Exception e) { e.printStackTrace(); }
 
 	    setContentView(R.layout.dettaglionewsconcorsi);
 	    

@@ -149,7 +149,7 @@ public class DettaglioNewsOM extends Activity {
 		intentPreferito = getIntent().getBooleanExtra("preferito", false);
 		intentGuid = getIntent().getStringExtra("guid");
 		// Until a download fills jsonObject, the star saves the item by its guid and keeps its stored row.
-		try { jsonObject.put("Id", intentGuid.split("§")[0]).put("webID", intentGuid.split("§")[1]); } catch (Exception e) { e.printStackTrace(); }
+		try { String gg[] = intentGuid.split("§"); jsonObject.put("Id", gg[0]).put("webID", gg[1]); } catch (Exception e) { e.printStackTrace(); }
 		setContentView(R.layout.dettaglionewsom);
 
 		boolean online = isOnline();
