@@ -96,10 +96,10 @@ public class DettaglioNews extends Activity {
 		} else {
 			JsonManagerFeedTask getTask = new JsonManagerFeedTask(myWebView);
 			// run 1 task
-			String getString = String
+			String url = String
 					.format("http://www.difesa.it/_layouts/MdDEvoluzione-Layouts/pages/Msmdd.newsdettaglio.aspx?id=%d",
 							intentId);
-			getTask.execute(getString);
+			getTask.execute(url);
 		}
 	}
 

@@ -81,7 +81,7 @@ public class DettaglioNewsConcorsi extends Activity {
 	    myWebView.setWebViewClient(WebClient);
 	    
 	    if(intentPreferito == true){
-    		htmlPrimoPianoPreferito(intentGuid);
+    		htmlNewsConcorsiPreferito(intentGuid);
     		if(html != null){
     			myWebView.loadDataWithBaseURL(null, html, mime, encoding, null);
     		}
@@ -296,7 +296,7 @@ public class DettaglioNewsConcorsi extends Activity {
         }
     }
     
-    protected void htmlPrimoPianoPreferito(String Guid) {
+    protected void htmlNewsConcorsiPreferito(String Guid) {
     	String link,titolo;
     	String doveQuando;
     	Spanned testo;

@@ -149,7 +149,7 @@ public class DettaglioNewsOM extends Activity {
 		intentPreferito = getIntent().getBooleanExtra("preferito", false);
 		intentGuid = getIntent().getStringExtra("guid");
 		// Until a download fills jsonObject, the star saves the item by its guid and keeps its stored row.
-		try { String gg[] = intentGuid.split("§"); jsonObject.put("Id", gg[0]).put("webID", gg[1]); } catch (Exception e) { e.printStackTrace(); }
+		try { String[] splitGuid = intentGuid.split("§"); jsonObject.put("Id", splitGuid[0]).put("webID", splitGuid[1]); } catch (Exception e) { e.printStackTrace(); }
 		setContentView(R.layout.dettaglionewsom);
 
 		boolean online = isOnline();
@@ -166,17 +166,17 @@ public class DettaglioNewsOM extends Activity {
 		// Inseriamo codice HTML del Primo Piano
 		if (intentPreferito) {
 			// Carichiamo il primo Piano dal DB...
-			htmlPrimoPianoPreferito(intentGuid, online);
+			htmlNewsOMPreferito(intentGuid, online);
 			if (html != null) {
 				myWebView.loadDataWithBaseURL(null, html, mime, encoding, null);
 			}
 		} else {
 			// Carichiamo il primo Piano dall'URL...
-			String gg[] = intentGuid.split("§");
+			String[] splitGuid = intentGuid.split("§");
 			// The task holds the WebView weakly, so a finished activity is not kept alive by the
 			// download.
 			JsonManagerFeedTask task = new JsonManagerFeedTask(myWebView);
-			String url = String.format("http://www.difesa.it/_layouts/MdDEvoluzione-Layouts/pages/Msmdd.newsteatrodettaglio.aspx?id=%s&guid=%s", gg[0], gg[1]);
+			String url = String.format("http://www.difesa.it/_layouts/MdDEvoluzione-Layouts/pages/Msmdd.newsteatrodettaglio.aspx?id=%s&guid=%s", splitGuid[0], splitGuid[1]);
 			task.execute(new String[] { url });
 		}
 	}
@@ -279,7 +279,7 @@ public class DettaglioNewsOM extends Activity {
 	 * Reads cursor columns: 1 date, 2 place, 3 title, 4 subtitle, 5 body HTML, 6 comma-separated
 	 * image URLs, 8 share link. Offline, only the bundled placeholder image is shown.
 	 */
-	protected void htmlPrimoPianoPreferito(String Guid, boolean online) {
+	protected void htmlNewsOMPreferito(String Guid, boolean online) {
 		String doveQuando, titolo, sottoTitolo, base64img, imgInit = "";
 		Spanned testo;
 		db.open();
@@ -309,10 +309,10 @@ public class DettaglioNewsOM extends Activity {
 				// An empty column gives no images, so imgInit stays empty and the simple branch
 				// keeps the placeholder.
 				String imgUrlsArray[] = c.getString(6).equals("") ? new String[0] : c.getString(6).split(",");
-				for (int h = 0; h < imgUrlsArray.length; h++) {
+				for (int i = 0; i < imgUrlsArray.length; i++) {
 					// The pattern is case-insensitive and matches a literal dot. For example,
 					// "pic.JPG" becomes "picMedium.jpg".
-					imgInit = imgInit.concat(String.format("dimages[%d]=new Image();dimages[%d].src='%s';", h, h, jsString(imgUrlsArray[h].replaceAll("(?i)\\.jpg", "Medium.jpg"))));
+					imgInit = imgInit.concat(String.format("dimages[%d]=new Image();dimages[%d].src='%s';", i, i, jsString(imgUrlsArray[i].replaceAll("(?i)\\.jpg", "Medium.jpg"))));
 				}
 				if (imgUrlsArray != null) {
 					for (int i = 0; i < imgUrlsArray.length; i++) {
@@ -474,8 +474,8 @@ public class DettaglioNewsOM extends Activity {
 					testo = Html.fromHtml(jsonObject.getString("Testo"));
 					JSONArray imgUrlsArray = jsonObject.getJSONArray("UrlImg");
 					if (imgUrlsArray != null) {
-						for (int b = 0; b < imgUrlsArray.length(); b++) {
-							imgList.add(DBAdapter.urlEncode(imgUrlsArray.get(b).toString().replaceAll("(?i)\\.jpg", "Medium.jpg")));
+						for (int j = 0; j < imgUrlsArray.length(); j++) {
+							imgList.add(DBAdapter.urlEncode(imgUrlsArray.get(j).toString().replaceAll("(?i)\\.jpg", "Medium.jpg")));
 						}
 					}
 					imgInit = "";
@@ -484,8 +484,8 @@ public class DettaglioNewsOM extends Activity {
 					base64img = String.format("data:image/jpeg;base64,%s", DBAdapter.encodeTobase64(bitmap));
 
 					// Immagine Settings...
-					for (int c = 0; c < imgUrlsArray.length(); c++) {
-						imgInit = imgInit.concat(String.format("dimages[%d]=new Image();dimages[%d].src='%s';", c, c, jsString(DBAdapter.urlEncode(imgUrlsArray.getString(c).replaceAll(
+					for (int j = 0; j < imgUrlsArray.length(); j++) {
+						imgInit = imgInit.concat(String.format("dimages[%d]=new Image();dimages[%d].src='%s';", j, j, jsString(DBAdapter.urlEncode(imgUrlsArray.getString(j).replaceAll(
 								"(?i)\\.jpg", "Medium.jpg")))));
 					}
 					if (!imgInit.equals("")) {
