@@ -935,14 +935,11 @@ public class DBAdapter {
 	//converte una bitmap in base64 restituendo una stringa
 	public static String encodeTobase64(Bitmap image)
 	{
-	    Bitmap immagex = image;
 	    ByteArrayOutputStream baos = new  ByteArrayOutputStream();
 	    // JPEG at quality 100 drops any transparency, and Base64.DEFAULT inserts line breaks in
 	    // the output.
-	    immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-	    byte[] b = baos.toByteArray();
-	    String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
-	    return imageEncoded;
+	    image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+	    return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 	}
 	//per codificare le url di anti caratteri speciali
 	public static String urlEncode(String url)

@@ -170,12 +170,11 @@ public class DettaglioNews extends Activity {
 			break;
 		case R.id.share:
 			if (online == true) {
-				Intent sharingIntent = new Intent(
-						android.content.Intent.ACTION_SEND);
+				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
-				sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+				sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
 						SHARE_TITLE);
-				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+				sharingIntent.putExtra(Intent.EXTRA_TEXT,
 						SHARE_LINK);
 				startActivity(Intent.createChooser(sharingIntent, "Condividi via"));
 			} else {
@@ -215,7 +214,7 @@ public class DettaglioNews extends Activity {
 			}
 			// Any URL containing ".pdf" anywhere, not only at the end, is sent to an outside
 			// viewer.
-			if (url.toString().contains(".pdf")) {
+			if (url.contains(".pdf")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse("http://docs.google.com/viewer?url=" + Uri.encode(url)), "text/html");
 				startActivity(intent);

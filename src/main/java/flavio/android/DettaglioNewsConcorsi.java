@@ -90,7 +90,7 @@ public class DettaglioNewsConcorsi extends Activity {
 		    
 		    JsonManagerFeedTask task = new JsonManagerFeedTask(myWebView); 
 		    String url = String.format("http://www.difesa.it/_layouts/MdDEvoluzione-Layouts/pages/Msmdd.concorsidettaglio.aspx?id=%s&guid=%s",splitGuid[0],splitGuid[1]);
-		    task.execute(new String[] {url});
+		    task.execute(url);
 		}
     }
     

@@ -155,8 +155,7 @@ public class DettaglioNewsOM extends Activity {
 		boolean online = isOnline();
 		myWebView = new CustomWebView(this);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.NewsOMLayout);
-		final GestureDetector mGestureDetector = new GestureDetector(new CustomGestureDetector());
-		myWebView.setGestureDetector(mGestureDetector);
+		myWebView.setGestureDetector(new GestureDetector(new CustomGestureDetector()));
 		myWebView.getSettings().setJavaScriptEnabled(true);
 		myWebView.getSettings().setSupportZoom(true);
 		myWebView.getSettings().setBuiltInZoomControls(true);
@@ -177,7 +176,7 @@ public class DettaglioNewsOM extends Activity {
 			// download.
 			JsonManagerFeedTask task = new JsonManagerFeedTask(myWebView);
 			String url = String.format("http://www.difesa.it/_layouts/MdDEvoluzione-Layouts/pages/Msmdd.newsteatrodettaglio.aspx?id=%s&guid=%s", splitGuid[0], splitGuid[1]);
-			task.execute(new String[] { url });
+			task.execute(url);
 		}
 	}
 
@@ -200,7 +199,7 @@ public class DettaglioNewsOM extends Activity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = true;
 		boolean online = isOnline();
 
@@ -316,7 +315,7 @@ public class DettaglioNewsOM extends Activity {
 				}
 				if (imgUrlsArray != null) {
 					for (int i = 0; i < imgUrlsArray.length; i++) {
-						imgList.add(imgUrlsArray[i].toString().replaceAll("(?i)\\.jpg", "Medium.jpg"));
+						imgList.add(imgUrlsArray[i].replaceAll("(?i)\\.jpg", "Medium.jpg"));
 					}
 				}
 				// FANCY
@@ -411,7 +410,6 @@ public class DettaglioNewsOM extends Activity {
 
 		@Override
 		protected String doInBackground(String... urls) {
-			String result = "";
 			// Every URL's body is appended to one builder, with lines joined without separators. A
 			// non-200 reply adds nothing, and an empty result then fails JSON parsing in
 			// onPostExecute.
@@ -449,13 +447,12 @@ public class DettaglioNewsOM extends Activity {
 					e.printStackTrace();
 				}
 			}
-			result = stringBuilder.toString();
-			return result;
+			return stringBuilder.toString();
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			String imgInit, doveQuando, titolo, sottoTitolo, Url, base64img;
+			String imgInit, doveQuando, titolo, sottoTitolo, base64img;
 			Spanned testo;
 			try {
 				// Expects a JSON array. Each element overwrites html, the share fields and
@@ -510,8 +507,7 @@ public class DettaglioNewsOM extends Activity {
 					}
 					SHARE_TITLE = titolo;
 					// Rewrites the internal host in LinkPage to the public one before sharing.
-					Url = jsonObject.getString("LinkPage").replaceFirst("difesa.pubblicazione.dom:54404", "www.difesa.it");
-					SHARE_LINK = Url;
+					SHARE_LINK = jsonObject.getString("LinkPage").replaceFirst("difesa.pubblicazione.dom:54404", "www.difesa.it");
 					if (webViewReference != null) {
 						WebView webView = webViewReference.get();
 						if (webView != null) {

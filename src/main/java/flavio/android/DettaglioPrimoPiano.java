@@ -318,7 +318,7 @@ public class DettaglioPrimoPiano extends Activity
 		    
 		    	if(imgUrlsArray != null)
 					for(int i=0; i<imgUrlsArray.length; i++)
-						imgList.add(imgUrlsArray[i].toString().replaceAll("(?i)\\.jpg", "Medium.jpg"));
+						imgList.add(imgUrlsArray[i].replaceAll("(?i)\\.jpg", "Medium.jpg"));
 
 				if(!imgInit.equals(""))
 				{
@@ -576,7 +576,7 @@ public class DettaglioPrimoPiano extends Activity
 	    // Always returning true keeps every link out of this WebView: PDFs go to an external
 	    // viewer and everything else goes to WebViewNews.
 	    @Override
-	    public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url)
+	    public boolean shouldOverrideUrlLoading(WebView view, String url)
 	    {
 	    	boolean online = isOnline();
 	    	

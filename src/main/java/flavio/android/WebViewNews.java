@@ -73,15 +73,13 @@ public class WebViewNews extends Activity {
 		super.onConfigurationChanged(newConfig);
 			if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
 				
-				Drawable dr;
-				dr = getResources().getDrawable(R.drawable.top_bar_land);
+				Drawable dr = getResources().getDrawable(R.drawable.top_bar_land);
 				ActionBar actionBar = getActionBar();
 				actionBar.setBackgroundDrawable(dr);
 								
 			}else if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
 				
-				Drawable dr;
-				dr = getResources().getDrawable(R.drawable.top_bar_port);
+				Drawable dr = getResources().getDrawable(R.drawable.top_bar_port);
 				ActionBar actionBar = getActionBar();
 				actionBar.setBackgroundDrawable(dr);
 								
