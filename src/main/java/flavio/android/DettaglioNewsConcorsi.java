@@ -70,7 +70,8 @@ public class DettaglioNewsConcorsi extends Activity {
 	    intentPreferito = intent.getBooleanExtra("preferito", false);
 	    intentGuid = intent.getStringExtra("guid");
 	    // Until a download fills jsonObject, the star saves the item by its guid and keeps its stored row.
-	    try { String[] splitGuid = intentGuid.split("\u00a7"); jsonObject.put("Id", splitGuid[0]).put("webID", splitGuid[1]); } catch (Exception e) { e.printStackTrace(); }
+	    String[] splitGuid = intentGuid.split("\u00a7");
+	    try { jsonObject.put("Id", splitGuid[0]).put("webID", splitGuid[1]); } catch (Exception e) { e.printStackTrace(); }
 
 	    setContentView(R.layout.dettaglionewsconcorsi);
 	    
@@ -86,8 +87,6 @@ public class DettaglioNewsConcorsi extends Activity {
     			myWebView.loadDataWithBaseURL(null, html, mime, encoding, null);
     		}
 		}else{
-		    String[] splitGuid = intentGuid.split("\u00a7");
-		    
 		    JsonManagerFeedTask task = new JsonManagerFeedTask(myWebView); 
 		    String url = String.format("http://www.difesa.it/_layouts/MdDEvoluzione-Layouts/pages/Msmdd.concorsidettaglio.aspx?id=%s&guid=%s",splitGuid[0],splitGuid[1]);
 		    task.execute(url);

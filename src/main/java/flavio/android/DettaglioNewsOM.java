@@ -150,7 +150,8 @@ public class DettaglioNewsOM extends Activity {
 		intentPreferito = getIntent().getBooleanExtra("preferito", false);
 		intentGuid = getIntent().getStringExtra("guid");
 		// Until a download fills jsonObject, the star saves the item by its guid and keeps its stored row.
-		try { String[] splitGuid = intentGuid.split("§"); jsonObject.put("Id", splitGuid[0]).put("webID", splitGuid[1]); } catch (Exception e) { e.printStackTrace(); }
+		String[] splitGuid = intentGuid.split("§");
+		try { jsonObject.put("Id", splitGuid[0]).put("webID", splitGuid[1]); } catch (Exception e) { e.printStackTrace(); }
 		setContentView(R.layout.dettaglionewsom);
 
 		boolean online = isOnline();
@@ -172,7 +173,6 @@ public class DettaglioNewsOM extends Activity {
 			}
 		} else {
 			// Carichiamo il primo Piano dall'URL...
-			String[] splitGuid = intentGuid.split("§");
 			// The task holds the WebView weakly, so a finished activity is not kept alive by the
 			// download.
 			JsonManagerFeedTask task = new JsonManagerFeedTask(myWebView);
